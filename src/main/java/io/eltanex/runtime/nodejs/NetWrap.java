@@ -1,0 +1,34 @@
+package io.eltanex.runtime.nodejs;
+
+import io.eltanex.runtime.object.InternalObject;
+import io.eltanex.runtime.object.NativeNodeModule;
+
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+@NativeNodeModule(name = "net")
+public class NetWrap implements InternalObject {
+    /**
+     * Returns 4 for an IPv4 result, 6 for IPv6, and 0 when getByName throws.
+     */
+    public int isIP(String address) {
+        try {
+            InetAddress inetAddress = InetAddress.getByName(address);
+            if (inetAddress instanceof Inet4Address) {
+                return 4;
+            } else if (inetAddress instanceof Inet6Address) {
+                return 6;
+            } else {
+                return 0; // 如果地址不是有效的 IP 地址，返回 0
+            }
+        } catch (UnknownHostException e) {
+            return 0; // 如果发生异常，返回 0，表示无效的 IP 地址
+        }
+    }
+
+    public static NetWrap createInstance() {
+        return new NetWrap();
+    }
+}
