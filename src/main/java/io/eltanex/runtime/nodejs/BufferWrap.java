@@ -64,7 +64,7 @@ public class BufferWrap implements InternalObject {
     }
 
     public String base64urlSlice(byte[] buf, int start, int end) {
-        return slice(buf, start, end, Charsets.BASE64);
+        return slice(buf, start, end, Charsets.BASE64URL);
     }
 
     public String latin1Slice(byte[] buf, int start, int end) {
@@ -84,7 +84,7 @@ public class BufferWrap implements InternalObject {
     }
 
     public String binarySlice(byte[] buf, int start, int end) {
-        return slice(buf, start, end, Charsets.ASCII);
+        return slice(buf, start, end, StandardCharsets.ISO_8859_1);
     }
 
 
