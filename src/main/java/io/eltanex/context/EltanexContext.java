@@ -27,12 +27,14 @@ public class EltanexContext {
 
     /**
      * Runs the event loop after evaluating, so work the script scheduled is driven before the
-     * script's value is returned.
+     * script's value is returned. Holds the loop's monitor, so no timer callback runs beside it.
      */
     public Value eval(String source) {
-        Value res = context.eval("js", source);
-        eventLoop.run();
-        return res;
+        synchronized (eventLoop) {
+            Value res = context.eval("js", source);
+            eventLoop.run();
+            return res;
+        }
     }
 
     public Value getBinding() {

@@ -52,14 +52,17 @@ public class Main {
                     continue;
                 }
 
+                // The loop's monitor keeps timer callbacks out of the context while the value prints.
                 try {
-                    Value res = context.eval(command);
-                    // JS toString is preferred so values print as JS renders them; without it, the
-                    // polyglot Value's own toString is used.
-                    if (res.hasMember("toString")) {
-                        System.out.println(res.getMember("toString").execute().toString());
-                    } else {
-                        System.out.println(res.toString());
+                    synchronized (context.getEventLoop()) {
+                        Value res = context.eval(command);
+                        // JS toString is preferred so values print as JS renders them; without it, the
+                        // polyglot Value's own toString is used.
+                        if (res.hasMember("toString")) {
+                            System.out.println(res.getMember("toString").execute().toString());
+                        } else {
+                            System.out.println(res.toString());
+                        }
                     }
                 }catch (Exception e) {
                     System.out.println(e.getMessage());
