@@ -73,7 +73,7 @@ public class Process implements InternalObject {
     }
 
     public void kill(int id) {
-
+        ProcessHandle.of(id).ifPresent(ProcessHandle::destroy);
     }
 
     protected ProxyObject getNativeVersion() {
