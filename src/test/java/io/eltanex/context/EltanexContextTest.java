@@ -7,6 +7,7 @@ import io.eltanex.runtime.javascript.JSPromise;
 
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.graalvm.polyglot.Context;
 import org.graalvm.polyglot.PolyglotException;
@@ -36,5 +37,14 @@ class EltanexContextTest {
         context.eval("var got = 'pending'; promise.then(v => got = v)");
         future.complete(context.eval("42"));
         assertEquals(42, context.eval("got").asInt());
+
+        // completed on another thread while the script runs
+        CompletableFuture<Value> later = new CompletableFuture<>();
+        context.getBinding().putMember("later", JSPromise.wrap(later));
+        Value done = context.eval("'done'");
+        CompletableFuture.delayedExecutor(50, TimeUnit.MILLISECONDS).execute(() -> later.complete(done));
+        context.eval("later.then(v => got = v); var end = Date.now() + 300; while (Date.now() < end) {}"
+                + " setTimeout(() => {}, 200)");
+        assertEquals("done", context.eval("got").toString());
     }
 }

@@ -28,7 +28,8 @@ public class JSPromise {
     }
 
     /**
-     * Settles when the future completes, which can happen on another thread.
+     * Settles when the future completes, which can happen on another thread. A null result
+     * resolves.
      */
     public static Value wrap(CompletableFuture<Value> javaFuture) {
         Value promiseConstructor = EltanexContext.getCurrentContext().getBinding().getMember("Promise");
@@ -37,11 +38,14 @@ public class JSPromise {
             Value reject = arguments[1];
 
             // 当 Java 的 CompletableFuture 完成时，调用相应的解析或拒绝
+            // Under the loop's monitor, so a completing thread waits until no one is in the context.
             javaFuture.whenComplete((result, ex) -> {
-                if (result != null) {
-                    resolve.execute(result);
-                } else {
-                    reject.execute(ex);
+                synchronized (EltanexContext.getCurrentContext().getEventLoop()) {
+                    if (ex == null) {
+                        resolve.execute(result);
+                    } else {
+                        reject.execute(ex);
+                    }
                 }
             });
 
