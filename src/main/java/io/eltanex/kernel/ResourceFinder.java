@@ -3,6 +3,7 @@ package io.eltanex.kernel;
 import io.eltanex.runtime.object.NodeJSInstaller;
 
 import java.io.File;
+import java.net.URI;
 import java.util.Objects;
 
 public class ResourceFinder {
@@ -11,7 +12,9 @@ public class ResourceFinder {
      * that resource is absent.
      */
     public static String getResourcePath() {
-        String path = Objects.requireNonNull(NodeJSInstaller.class.getClassLoader().getResource("global.js")).getPath();
+        // The URI decodes the URL's escapes, so a space stays a space.
+        String path = URI.create(Objects.requireNonNull(NodeJSInstaller.class.getClassLoader().getResource("global.js"))
+                .toString()).getSchemeSpecificPart();
         File file = new File(path);
         return file.getParent();
     }

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the REPL as its own program, typing lines into its standard input.
@@ -17,11 +20,12 @@ import org.junit.jupiter.api.Test;
 class MainTest {
     private int status;
     private long pid;
+    private String classPath = System.getProperty("java.class.path");
 
     private String repl(String input) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder builder = new ProcessBuilder(java, "-Dpolyglot.engine.WarnInterpreterOnly=false",
-                "-cp", System.getProperty("java.class.path"), Main.class.getName());
+                "-cp", classPath, Main.class.getName());
         builder.environment().put("ELTANEX_TEST_VAR", "from-env");
         Process process = builder.redirectError(ProcessBuilder.Redirect.DISCARD).start();
         pid = process.pid();
@@ -100,5 +104,16 @@ class MainTest {
     void exitLeavesAnUnrefdInterval() throws Exception {
         repl("var iv = setInterval(() => {}, 1000); iv.unref()\n.exit\n");
         assertEquals(0, status);
+    }
+
+    @Test
+    void startsWithItsScriptsInAFolderWithASpace(@TempDir Path temp) throws Exception {
+        Path folder = Files.createDirectory(temp.resolve("with space"));
+        for (String name : new String[] {"global.js", "process.js", "timers.js"}) {
+            Files.copy(Path.of(getClass().getResource("/" + name).toURI()), folder.resolve(name));
+        }
+        classPath = folder + File.pathSeparator + classPath;
+        String out = repl("require(\"process\") === process\n");
+        assertTrue(out.contains("> true\n"), out);
     }
 }
