@@ -62,13 +62,15 @@ public class GraalJSFactory {
     }
 
     /**
-     * Same settings as the no-argument variant, but the resource path is used as found, so it
-     * keeps backslashes on Windows. Caller options are applied after the built-in ones.
+     * Same settings and resource path as the no-argument variant. Caller options are applied after
+     * the built-in ones.
      */
     public static Context getJSContextWithJava(HashMap<String, String> map) {
         /* Create a new scope for graalVM
          * */
         String resourcePath = ResourceFinder.getResourcePath() + getSplitChar();
+        // Without the drive colon, so the name:path pairs split right on Windows too.
+        resourcePath = resourcePath.replaceAll("C:", "").replace("\\", "/");
         return Context.newBuilder("js")
                 .allowHostAccess(HostAccess.ALL)
                 .allowPolyglotAccess(PolyglotAccess.ALL)
