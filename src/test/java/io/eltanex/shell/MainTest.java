@@ -85,10 +85,11 @@ class MainTest {
 
     @Test
     void netTcpAndStringDecoderBindings() throws Exception {
-        String out = repl("var N = process.binding('net'); [N.isIP('::1'), N.isIP('10.0.0.1'), N.isIP('x y')].join()\n"
+        String out = repl("var N = process.binding('net'); [N.isIP('::1'), N.isIP('10.0.0.1'), N.isIP('x y'),"
+                + " N.isIP('localhost')].join()\n"
                 + "var T = process.binding('tcp_wrap'); T.constants.SERVER + ' ' + T.TCP.getSimpleName()\n"
                 + "process.binding('string_decoder').encodings.length\n");
-        assertTrue(out.contains("> 6,4,0\n> 1 TCP\n> 8\n"), out);
+        assertTrue(out.contains("> 6,4,0,0\n> 1 TCP\n> 8\n"), out);
     }
 
     @Test

@@ -11,9 +11,17 @@ import java.net.UnknownHostException;
 @NativeNodeModule(name = "net")
 public class NetWrap implements InternalObject {
     /**
-     * Returns 4 for an IPv4 result, 6 for IPv6, and 0 when getByName throws.
+     * Returns 4 for an IPv4 result, 6 for IPv6, and 0 when getByName throws. Only a literal gets
+     * that far, so no host name is looked up: a dotted quad of numbers up to 255, or an IPv6
+     * address in the brackets that make getByName read it as one.
      */
     public int isIP(String address) {
+        String octet = "(25[0-5]|2[0-4]\\d|1?\\d?\\d)";
+        if (address.contains(":")) {
+            address = "[" + address + "]";
+        } else if (!address.matches(octet + "(\\." + octet + "){3}")) {
+            return 0;
+        }
         try {
             InetAddress inetAddress = InetAddress.getByName(address);
             if (inetAddress instanceof Inet4Address) {
