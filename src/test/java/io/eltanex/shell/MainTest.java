@@ -68,11 +68,12 @@ class MainTest {
     @Test
     void processGlobal() throws Exception {
         String out = repl("[process.platform, process.argv[0], process.versions.graaljs, process.pid,"
-                + " process.env.ELTANEX_TEST_VAR, process.features.ipv6].join()\n"
+                + " process.env.ELTANEX_TEST_VAR, process.features.ipv6, process.arch].join()\n"
                 + "var child = new java.lang.ProcessBuilder('sleep', '30').start(); process.kill(child.pid());"
                 + " child.waitFor(10, java.util.concurrent.TimeUnit.SECONDS)\n"
                 + "process.exit(3)\n1+1\n");
-        assertTrue(out.contains("> jvm,node,22.1.0," + pid + ",from-env,true\n> true\n"), out);
+        String arch = System.getProperty("os.arch").replace("amd64", "x64").replace("aarch64", "arm64");
+        assertTrue(out.contains("> jvm,node,22.1.0," + pid + ",from-env,true," + arch + "\n> true\n"), out);
         assertFalse(out.contains("> 2"), out);
         assertEquals(3, status);
     }

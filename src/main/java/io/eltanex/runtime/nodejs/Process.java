@@ -86,17 +86,18 @@ public class Process implements InternalObject {
     }
 
     /**
-     * Maps Java's os.arch to Node names: "x86" becomes "ia32" and "x86_64" becomes "x64". Other
-     * values pass through unchanged.
+     * Maps Java's os.arch to Node names: "x86" becomes "ia32", "x86_64" and "amd64" become "x64",
+     * and "aarch64" becomes "arm64". Other values pass through unchanged.
      */
     protected String getVMArch() {
         String javaArch = System.getProperty("os.arch");
         if (javaArch.equals("x86")) {
             return "ia32";
-        } else if (javaArch.equals("x86_64")) {
+        } else if (javaArch.equals("x86_64") || javaArch.equals("amd64")) {
             return "x64";
+        } else if (javaArch.equals("aarch64")) {
+            return "arm64";
         }
-        // arm64
         return javaArch;
     }
 
