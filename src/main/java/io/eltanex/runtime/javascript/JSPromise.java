@@ -15,8 +15,8 @@ public class JSPromise {
      * The executor settles at once, so the promise is already resolved or rejected when returned.
      */
     public static Value wrap(Object result, boolean isSuccess) {
-        Value PromiseConstructor = EltanexContext.getCurrentContext().getBinding().getMember("Promise");
-        return PromiseConstructor.newInstance((ProxyExecutable) arguments -> {
+        Value promiseConstructor = EltanexContext.getCurrentContext().getBinding().getMember("Promise");
+        return promiseConstructor.newInstance((ProxyExecutable) arguments -> {
             Value resolve = arguments[0];
             Value reject = arguments[1];
             if (isSuccess) {
