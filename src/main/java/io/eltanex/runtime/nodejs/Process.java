@@ -115,7 +115,7 @@ public class Process implements InternalObject {
                      IllegalAccessException e) {
                 // 如果反射调用失败，则使用替代方法获取模拟的PID
                 // 使用当前实例的哈希码生成一个模拟的PID
-                return (int) (System.identityHashCode(this) % 65536);
+                return System.identityHashCode(this) % 65536;
             }
         } else {
             return (int) ProcessHandle.current().pid();
